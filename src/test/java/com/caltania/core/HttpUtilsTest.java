@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -75,7 +76,7 @@ public class HttpUtilsTest {
         AtomicReference<String> missing = new AtomicReference<>("unset");
         HttpUtils.download(url(serve(0, 200, "你好".getBytes(StandardCharsets.UTF_8))), text -> { body.set(text); done.countDown(); });
         HttpUtils.download(url(serve(0, 404, null)), text -> { missing.set(text); done.countDown(); });
-        done.await();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("你好", body.get());
         assertNull(missing.get());
     }
