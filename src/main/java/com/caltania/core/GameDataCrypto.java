@@ -23,30 +23,29 @@ public class GameDataCrypto {
             String outputPath = encryptedFile.getAbsolutePath() + ".tmp";
             File outputFile = new File(outputPath);
             
-            InputStream is = new FileInputStream(encryptedFile);
-            OutputStream os = new FileOutputStream(outputFile);
+            try (InputStream is = new FileInputStream(encryptedFile);
+                 OutputStream os = new FileOutputStream(outputFile)) {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                int keyIndex = 0;
             
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            int keyIndex = 0;
-            
-            // 逐字节解密
-            while ((bytesRead = is.read(buffer)) > 0) {
-                for (int i = 0; i < bytesRead; i++) {
-                    buffer[i] ^= key[keyIndex % key.length];
-                    keyIndex++;
+                // 逐字节解密
+                while ((bytesRead = is.read(buffer)) > 0) {
+                    for (int i = 0; i < bytesRead; i++) {
+                        buffer[i] ^= key[keyIndex % key.length];
+                        keyIndex++;
+                    }
+                    os.write(buffer, 0, bytesRead);
                 }
-                os.write(buffer, 0, bytesRead);
+            } catch (Exception e) {
+                // 出错时删除不完整的临时文件
+                outputFile.delete();
+                throw e;
             }
-            
-            is.close();
-            os.close();
             
             // 替换原文件
             encryptedFile.delete();
-            outputFile.renameTo(encryptedFile);
-            
-            return true;
+            return outputFile.renameTo(encryptedFile);
             
         } catch (Exception e) {
             return false;
