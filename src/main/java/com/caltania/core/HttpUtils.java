@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,12 +35,13 @@ public abstract class HttpUtils {
     }
 
     public static void download(String url, Callback<String> onDownloadComplete) {
-        Executors.newSingleThreadExecutor().execute(() -> downloadAsync(url, onDownloadComplete));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> downloadAsync(url, onDownloadComplete));
+        executor.shutdown();
     }
 
     private static void downloadAsync(String url, File destination, AtomicBoolean interruptRef, Callback<String> onPublishProgress, Callback<Boolean> onDownloadComplete) {
         try {
-            interruptRef.set(false);
             HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 onDownloadComplete.call(false);
@@ -81,7 +83,8 @@ public abstract class HttpUtils {
         AtomicBoolean interruptRef = new AtomicBoolean();
         dialog.show(() -> interruptRef.set(true));
 
-        Executors.newSingleThreadExecutor().execute(() -> downloadAsync(url, destination, interruptRef, (progress) -> activity.runOnUiThread(() -> dialog.setProgress(progress)),
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> downloadAsync(url, destination, interruptRef, (progress) -> activity.runOnUiThread(() -> dialog.setProgress(progress)),
             (success) -> {
                 if (!success && destination.isFile()) {
                     destination.delete();
@@ -91,5 +94,6 @@ public abstract class HttpUtils {
                     onDownloadComplete.call(success);
                 });
         }));
+        executor.shutdown();
     }
 }
