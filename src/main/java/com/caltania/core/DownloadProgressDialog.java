@@ -109,7 +109,7 @@ public class DownloadProgressDialog {
             speedText.append("下载中，速度：");
             if (speedBytesPerSecond >= 1024 * 1024) {
                 // MB/s
-                float mbPerSecond = speedBytesPerSecond / 1000000.0f;
+                float mbPerSecond = speedBytesPerSecond / (1024 * 1024.0f);
                 speedText.append((int)(mbPerSecond * 10) / 10.0f).append(" MB/s");
             } else {
                 // KB/s
