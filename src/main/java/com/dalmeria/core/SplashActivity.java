@@ -1,5 +1,8 @@
 package com.dalmeria.core;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -59,7 +62,7 @@ public class SplashActivity extends Activity {
         title.setTextColor(0xFF333333);
         title.setTypeface(Typeface.create(title.getTypeface(), Typeface.BOLD));
         title.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         titleLP.bottomMargin = gap;
         container.addView(title, titleLP);
         
@@ -72,14 +75,14 @@ public class SplashActivity extends Activity {
         msgView.setTextColor(0xFF333333);
         msgView.setGravity(Gravity.CENTER);
         msgView.setSingleLine(true);
-        LinearLayout.LayoutParams msgLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams msgLP = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         msgLP.bottomMargin = (int) (8 * density + 0.5f);
         container.addView(msgView, msgLP);
         
         // 按钮容器
         LinearLayout btnRow = new LinearLayout(this);
         btnRow.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(-1, (int) (35 * density + 0.5f));
+        LinearLayout.LayoutParams rowLP = new LinearLayout.LayoutParams(MATCH_PARENT, (int) (35 * density + 0.5f));
         rowLP.topMargin = gap;
         container.addView(btnRow, rowLP);
         
@@ -94,7 +97,7 @@ public class SplashActivity extends Activity {
         cancelBg.setCornerRadius(13 * density);
         cancelBtn.setBackground(cancelBg);
         cancelBtn.setOnClickListener(v -> goToMainActivity());
-        LinearLayout.LayoutParams cancelLP = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams cancelLP = new LinearLayout.LayoutParams(0, MATCH_PARENT);
         cancelLP.weight = 1;
         btnRow.addView(cancelBtn, cancelLP);
         
@@ -112,14 +115,14 @@ public class SplashActivity extends Activity {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.starriver.example"));
             startActivity(intent);
         });
-        LinearLayout.LayoutParams goLP = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams goLP = new LinearLayout.LayoutParams(0, MATCH_PARENT);
         goLP.weight = 1;
         goLP.leftMargin = (int) (15 * density + 0.5f);
         btnRow.addView(goBtn, goLP);
         
         // 添加弹窗到根布局，垂直居中
         FrameLayout.LayoutParams containerLP = new FrameLayout.LayoutParams(
-                -1, -2, Gravity.CENTER_VERTICAL);
+                MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         containerLP.leftMargin = (int) (5 * density + 0.5f);
         containerLP.rightMargin = (int) (5 * density + 0.5f);
         rootLayout.addView(container, containerLP);
