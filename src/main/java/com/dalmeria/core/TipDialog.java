@@ -85,7 +85,7 @@ public class TipDialog {
         cancelBtn.setGravity(Gravity.CENTER);
         GradientDrawable cancelBtnBackground = new GradientDrawable();
         cancelBtnBackground.setColor(0xFFE8E8E8);
-        cancelBtnBackground.setCornerRadius((float)(13 * density));
+        cancelBtnBackground.setCornerRadius(13 * density);
         cancelBtn.setBackground(cancelBtnBackground);
         cancelBtn.setOnClickListener(v -> {
             if (cancelListener != null) {
@@ -109,7 +109,7 @@ public class TipDialog {
         confirmBtn.setGravity(Gravity.CENTER);
         GradientDrawable confirmBtnBackground = new GradientDrawable();
         confirmBtnBackground.setColor(0xFFDC5342);
-        confirmBtnBackground.setCornerRadius((float)(13 * density));
+        confirmBtnBackground.setCornerRadius(13 * density);
         confirmBtn.setBackground(confirmBtnBackground);
         confirmBtn.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.starriver.example"));
