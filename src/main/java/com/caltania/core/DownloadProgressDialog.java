@@ -72,8 +72,7 @@ public class DownloadProgressDialog {
         if (downloadStartTime == 0) {
             downloadStartTime = System.currentTimeMillis();
         }
-        long currentTime = System.currentTimeMillis();
-        long downloadTime = currentTime - downloadStartTime;
+        long downloadTime = System.currentTimeMillis() - downloadStartTime;
         long speedBytesPerSecond = downloadTime > 0 ? (bytesDownloaded * 1000) / downloadTime : 0;
 
         CircularProgressIndicator progressIndicator = dialog.findViewById(R.id.CircularProgressIndicator);

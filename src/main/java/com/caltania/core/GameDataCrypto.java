@@ -20,8 +20,7 @@ public class GameDataCrypto {
             byte[] key = md.digest(packageName.getBytes("UTF-8"));
             
             // 读取加密文件
-            String outputPath = encryptedFile.getAbsolutePath() + ".tmp";
-            File outputFile = new File(outputPath);
+            File outputFile = new File(encryptedFile.getAbsolutePath() + ".tmp");
             
             try (InputStream is = new FileInputStream(encryptedFile);
                  OutputStream os = new FileOutputStream(outputFile)) {
